@@ -1,0 +1,10 @@
+package de.pellato.crystalball
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity 0 wrapper; the descriptor "()V" must match backToEditor's signature.
+ */
+private class BackToEditor(model: SongViewModel) : FunctionReferenceImpl(0, model, SongViewModel::class.java, "backToEditor", "backToEditor()V", 0), Function0<Unit> { override fun invoke() {
+    (receiver as SongViewModel).backToEditor()
+} }

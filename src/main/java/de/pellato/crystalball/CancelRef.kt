@@ -1,0 +1,9 @@
+package de.pellato.crystalball
+
+/** Bound reference to [DetectViewModel.cancel]. */
+internal class CancelRef(private val viewModel: DetectViewModel) : Function0<Unit> {
+    /**
+     * Each call goes straight to the view model; nothing is cached here.
+     */
+    override fun invoke() = viewModel.cancel()
+}
