@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private fun handleSaveResult(
+internal fun handleSaveResult(
     context: android.content.Context,
     viewModel: DetectViewModel,
     songViewModel: SongViewModel,

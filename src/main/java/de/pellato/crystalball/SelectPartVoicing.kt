@@ -1,3 +1,5 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+
 package de.pellato.crystalball
 
 import de.pellato.crystalball.chords.Voicing

@@ -3,7 +3,7 @@ package de.pellato.crystalball
 import android.widget.Toast
 import androidx.compose.runtime.State
 
-private fun showBackupResult(context: android.content.Context, songViewModel: SongViewModel, backupResult: State<BackupResult?>) {
+internal fun showBackupResult(context: android.content.Context, songViewModel: SongViewModel, backupResult: State<BackupResult?>) {
     // A null value means there is nothing pending, so no toast is shown and nothing is consumed.
     val result = backupResult.value ?: return
     val message = when (result) {

@@ -5,7 +5,7 @@ import de.pellato.crystalball.songs.Song
 /**
  * Orders songs by [Song.updatedAt], most recently updated first.
  */
-private class UpdatedAtComparator : Comparator<Song> {
+internal class UpdatedAtComparator : Comparator<Song> {
     /**
      * The arguments are swapped, so later updatedAt values sort ahead of earlier ones.
      */

@@ -105,7 +105,7 @@ fun CrystalDrawer(
             )
 
             NavigationDrawerItem(
-                label = { Text(stringResource(R.string.drawer_show_chords)) },
+                label = { Text(stringResource(R.string.drawer_chord_library)) },
                 selected = false,
                 onClick = onShowChords,
                 icon = {
@@ -118,7 +118,7 @@ fun CrystalDrawer(
             )
 
             NavigationDrawerItem(
-                label = { Text(stringResource(R.string.drawer_settings)) },
+                label = { Text(stringResource(R.string.settings_title)) },
                 selected = false,
                 onClick = onSettings,
                 icon = {
@@ -181,7 +181,7 @@ fun CrystalDrawer(
 
             // Quick-help entry, pushed to the bottom of the sheet by the spacer above.
             NavigationDrawerItem(
-                label = { Text(stringResource(R.string.drawer_quick_help)) },
+                label = { Text(stringResource(R.string.help_title)) },
                 selected = false,
                 onClick = onQuickHelp,
                 icon = {

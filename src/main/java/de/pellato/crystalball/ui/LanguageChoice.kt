@@ -4,4 +4,4 @@ package de.pellato.crystalball.ui
  * One choosable entry in the app-language selector: a locale [tag], which may be null, plus the
  * [label] shown for it.
  */
-private data class LanguageChoice(val tag: String?, val label: String)
+internal data class LanguageChoice(val tag: String?, val label: String)
