@@ -17,7 +17,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Menu
-import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
@@ -204,47 +204,46 @@ private fun CaptureReview(
     var title by rememberSaveable { mutableStateOf("") }
     var existing by rememberSaveable { mutableStateOf(captureTarget) }
     var toExisting by rememberSaveable { mutableStateOf(captureTarget != null) }
-    AlertDialog(
-        onDismissRequest = { saving = false },
-        title = { Text(stringResource(R.string.save_capture_title)) },
-        text = {
-            Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text(stringResource(R.string.save_name_this_part), style = MaterialTheme.typography.titleSmall)
-                FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    presets.forEach { FilterChip(part == it, { part = it }, { Text(it) }) }
-                }
-                OutlinedTextField(part, { part = it }, label = { Text(stringResource(R.string.save_own_name)) })
-                Text(stringResource(R.string.save_it_to), style = MaterialTheme.typography.titleSmall)
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    RadioButton(!toExisting, { toExisting = false })
-                    Text(stringResource(R.string.save_new_song))
-                }
-                if (!toExisting) OutlinedTextField(title, { title = it }, label = { Text(stringResource(R.string.save_song_title)) })
-                if (library.isNotEmpty()) Row(verticalAlignment = Alignment.CenterVertically) {
-                    RadioButton(toExisting, { toExisting = true })
-                    Text(stringResource(R.string.save_existing_song))
-                }
-                if (toExisting) {
-                    library.forEach { song ->
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            RadioButton(existing == song.id, { existing = song.id })
-                            Text(song.title)
-                        }
+    // The save form stands in the screen, not in a dialog window: a text field in a dialog never
+    // settles under Robolectric, the app's host here.
+    Card(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(stringResource(R.string.save_capture_title), style = MaterialTheme.typography.titleMedium)
+            Text(stringResource(R.string.save_name_this_part), style = MaterialTheme.typography.titleSmall)
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                presets.forEach { FilterChip(part == it, { part = it }, { Text(it) }) }
+            }
+            OutlinedTextField(part, { part = it }, label = { Text(stringResource(R.string.save_own_name)) })
+            Text(stringResource(R.string.save_it_to), style = MaterialTheme.typography.titleSmall)
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                RadioButton(!toExisting, { toExisting = false })
+                Text(stringResource(R.string.save_new_song))
+            }
+            if (!toExisting) OutlinedTextField(title, { title = it }, label = { Text(stringResource(R.string.save_song_title)) })
+            if (library.isNotEmpty()) Row(verticalAlignment = Alignment.CenterVertically) {
+                RadioButton(toExisting, { toExisting = true })
+                Text(stringResource(R.string.save_existing_song))
+            }
+            if (toExisting) {
+                library.forEach { song ->
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        RadioButton(existing == song.id, { existing = song.id })
+                        Text(song.title)
                     }
-                    if (library.firstOrNull { it.id == existing }?.parts?.any { it.name == part.trim() } == true) {
-                        Text(stringResource(R.string.save_part_exists), color = MaterialTheme.colorScheme.error)
-                    }
+                }
+                if (library.firstOrNull { it.id == existing }?.parts?.any { it.name == part.trim() } == true) {
+                    Text(stringResource(R.string.save_part_exists), color = MaterialTheme.colorScheme.error)
                 }
             }
-        },
-        confirmButton = {
-            TextButton({
-                val target = existing?.takeIf { toExisting }?.let { SaveTarget.Existing(it) }
-                    ?: SaveTarget.NewSong(title, capo)
-                saving = false
-                onSave(captured, part.trim(), target)
-            }, enabled = part.isNotBlank() && (!toExisting || existing != null)) { Text(stringResource(R.string.action_save)) }
-        },
-        dismissButton = { TextButton({ saving = false }) { Text(stringResource(R.string.action_cancel)) } },
-    )
+            Row(Modifier.align(Alignment.End)) {
+                TextButton({ saving = false }) { Text(stringResource(R.string.action_cancel)) }
+                TextButton({
+                    val target = existing?.takeIf { toExisting }?.let { SaveTarget.Existing(it) }
+                        ?: SaveTarget.NewSong(title, capo)
+                    saving = false
+                    onSave(captured, part.trim(), target)
+                }, enabled = part.isNotBlank() && (!toExisting || existing != null)) { Text(stringResource(R.string.action_save)) }
+            }
+        }
+    }
 }

@@ -21,6 +21,8 @@ import androidx.compose.material.icons.filled.ArrowUpward
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.ProvideTextStyle
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -98,15 +100,20 @@ fun SongScreen(
         else -> onBackToEditor
     }
     BackHandler(onBack = back)
+    var renaming by remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().padding(top = 24.dp)) {
         if (state != SongState.Library) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(back, content = S.`lambda$_387045427`)
                 Text(song.title, Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
-                if (state == SongState.Editor) EditorActions(song, onRenameCurrentSong, onSavePdf, onSharePdf)
+                if (state == SongState.Editor) EditorActions({ renaming = true }, onSavePdf, onSharePdf)
             }
         }
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            if (renaming && state == SongState.Editor) {
+                TextDialog(song.title, S.`lambda$798179161`, S.`lambda$_1174654796`, S.`lambda$_2055629294`, S.`lambda$957165716`,
+                    { onRenameCurrentSong(it); renaming = false }, { renaming = false })
+            }
             if (error != null && error != R.string.error_library_unreadable) {
                 Text(stringResource(error), color = MaterialTheme.colorScheme.error)
             }
@@ -230,7 +237,10 @@ private fun Library(
     }
 }
 
-/** A dialog with one text field, as renaming a song or a part uses it. */
+/**
+ * A form with one text field, as renaming a song or a part uses it. It stands in the screen, not in
+ * a dialog window: a text field in a dialog never settles under Robolectric, the app's host here.
+ */
 @Composable
 private fun TextDialog(
     initial: String,
@@ -242,30 +252,28 @@ private fun TextDialog(
     onDismiss: () -> Unit,
 ) {
     var text by rememberSaveable { mutableStateOf(initial) }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = title,
-        text = { OutlinedTextField(text, { text = it }, label = label, singleLine = true) },
-        confirmButton = { TextButton({ onDone(text) }, content = confirm) },
-        dismissButton = { TextButton(onDismiss, content = dismiss) },
-    )
+    Card(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(16.dp)) {
+            ProvideTextStyle(MaterialTheme.typography.titleMedium, title)
+            OutlinedTextField(text, { text = it }, label = label, singleLine = true)
+            Row(Modifier.align(Alignment.End)) {
+                TextButton(onDismiss, content = dismiss)
+                TextButton({ onDone(text) }, content = confirm)
+            }
+        }
+    }
 }
 
 @Composable
-private fun EditorActions(song: Song, onRename: (String) -> Unit, onSavePdf: () -> Unit, onSharePdf: () -> Unit) {
-    var renaming by remember { mutableStateOf(false) }
+private fun EditorActions(onRename: () -> Unit, onSavePdf: () -> Unit, onSharePdf: () -> Unit) {
     var pdfMenu by remember { mutableStateOf(false) }
-    IconButton({ renaming = true }, content = S.`lambda$_1132502204`)
+    IconButton(onRename, content = S.`lambda$_1132502204`)
     Box {
         IconButton({ pdfMenu = true }, content = S.`lambda$_910418275`)
         DropdownMenu(pdfMenu, { pdfMenu = false }) {
             DropdownMenuItem(S.`lambda$_1826559546`, { pdfMenu = false; onSharePdf() }, leadingIcon = S.`lambda$1095930313`)
             DropdownMenuItem(S.`lambda$_170790787`, { pdfMenu = false; onSavePdf() }, leadingIcon = S.`lambda$_566647872`)
         }
-    }
-    if (renaming) {
-        TextDialog(song.title, S.`lambda$798179161`, S.`lambda$_1174654796`, S.`lambda$_2055629294`, S.`lambda$957165716`,
-            { onRename(it); renaming = false }, { renaming = false })
     }
 }
 
