@@ -68,7 +68,7 @@ class DetectTest {
 
     @Test
     fun silenceAloneGivesTheSilenceScreen() {
-        detect(Sound.quiet(1.0))
+        detect(Sound.quiet(DetectViewModel.LISTEN_SECONDS + 1.0))
         rule.onNodeWithText(rule.activity.getString(R.string.silence_title)).assertExists()
     }
 }

@@ -24,14 +24,15 @@ object Sound {
         }.toFloat()
     }
 
-    /** Feeds [parts] one after the other to every AudioRecord, then quiet. */
+    /** Feeds [parts] one after the other to every AudioRecord; then the microphone waits, giving nothing. */
     fun feed(vararg parts: FloatArray) {
         val all = parts.reduce(FloatArray::plus)
         var pos = 0
         val source = object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
-                for (i in 0 until sizeInShorts) audioData[offsetInShorts + i] = if (pos < all.size) (all[pos++] * 32767).toInt().toShort() else 0
-                return sizeInShorts
+                val count = minOf(sizeInShorts, all.size - pos)
+                for (i in 0 until count) audioData[offsetInShorts + i] = (all[pos++] * 32767).toInt().toShort()
+                return count
             }
         }
         ShadowAudioRecord.setSourceProvider { source }
