@@ -48,16 +48,6 @@ class BackupTest {
         shadow.receiveResult(shadow.nextStartedActivity, Activity.RESULT_OK, Intent().setData(uri))
     }
 
-    /** Waits for the work off the main thread to show [expected]: each wait lets the main looper run. */
-    private fun waitForToast(expected: String) {
-        repeat(200) {
-            if (ShadowToast.getTextOfLatestToast() == expected) return
-            Thread.sleep(25)
-            rule.waitForIdle()
-        }
-        assertEquals(expected, ShadowToast.getTextOfLatestToast())
-    }
-
     @Test
     fun backsUpAndRestoresTheSongs() {
         val part = Part("Verse", listOf(SongChord(Chord(2, Quality.MAJOR))))
@@ -68,12 +58,12 @@ class BackupTest {
         click(text(R.string.settings_title))
         click(text(R.string.settings_tab_system))
         pick(text(R.string.setting_backup), file)
-        waitForToast(text(R.string.backup_exported))
+        rule.settleUntil { ShadowToast.getTextOfLatestToast() == text(R.string.backup_exported) }
         songVm.library.value.forEach { songVm.repository.delete(it.id) }
         click(text(R.string.setting_restore))
         pick(text(R.string.restore_choose), file)
         val restored = rule.activity.resources.getQuantityString(R.plurals.backup_restored, 3, 3)
-        waitForToast(restored)
+        rule.settleUntil { ShadowToast.getTextOfLatestToast() == restored }
         assertEquals(listOf(part), songVm.library.value.map { it.parts.single() }.distinct())
         assertEquals(3, songVm.library.value.size)
     }
