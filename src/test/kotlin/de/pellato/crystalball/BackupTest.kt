@@ -6,10 +6,8 @@ import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.espresso.Espresso
 import de.pellato.crystalball.audio.Chord
 import de.pellato.crystalball.audio.Quality
 import de.pellato.crystalball.songs.Part
@@ -53,9 +51,7 @@ class BackupTest {
         val part = Part("Verse", listOf(SongChord(Chord(2, Quality.MAJOR))))
         rule.runOnUiThread { (1..3).forEach { songVm.repository.save(Song("id$it", "Song $it", parts = listOf(part))) } }
         val file = Uri.fromFile(File(rule.activity.cacheDir, "backup.zip"))
-        Espresso.pressBack()
-        rule.onNodeWithContentDescription(text(R.string.cd_open_menu)).performClick()
-        click(text(R.string.settings_title))
+        rule.openFromDrawer(R.string.settings_title)
         click(text(R.string.settings_tab_system))
         pick(text(R.string.setting_backup), file)
         rule.settleUntil { ShadowToast.getTextOfLatestToast() == text(R.string.backup_exported) }

@@ -66,9 +66,7 @@ class ChordsTest {
     @Test
     fun chordLibraryShowsAChordItsVoicingsAndTheShapeAtTheCapo() {
         val best = { chord: Chord, capo: Int -> ChordLibrary.voicingsFor(chord, capo).map { it.fretText() } }
-        Espresso.pressBack()
-        rule.onNodeWithContentDescription(rule.activity.getString(R.string.cd_open_menu)).performClick()
-        rule.onNodeWithText(rule.activity.getString(R.string.drawer_chord_library)).performClick()
+        rule.openFromDrawer(R.string.drawer_chord_library)
         rule.onNodeWithContentDescription(best(Chord(7, Quality.MAJOR), 0)[0]).assertExists()
         rule.onNodeWithText("E").performClick()
         rule.onNodeWithText("Em").performClick()

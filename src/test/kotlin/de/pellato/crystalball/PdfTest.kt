@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.espresso.Espresso
 import de.pellato.crystalball.audio.Chord
 import de.pellato.crystalball.audio.Quality
 import de.pellato.crystalball.songs.Part
@@ -47,9 +46,7 @@ class PdfTest {
             vm.setGermanNotes(true)
             songVm.repository.save(song)
         }
-        Espresso.pressBack()
-        rule.onNodeWithContentDescription(text(R.string.cd_open_menu)).performClick()
-        rule.onNodeWithText(text(R.string.drawer_songs)).performClick()
+        rule.openFromDrawer(R.string.drawer_songs)
         rule.onNodeWithText(song.title).performClick()
     }
 

@@ -41,15 +41,9 @@ class SettingsTest {
         return (content.getChildAt(0) as ViewGroup).getChildAt(0).keepScreenOn
     }
 
-    private fun drawer(entry: Int) {
-        Espresso.pressBack()
-        rule.onNodeWithContentDescription(text(R.string.cd_open_menu)).performClick()
-        click(entry)
-    }
-
     @Test
     fun settingsTakeEffectAndStaySet() {
-        drawer(R.string.settings_title)
+        rule.openFromDrawer(R.string.settings_title)
         click(R.string.setting_name_shape)
         click(R.string.setting_german_notes)
         click(R.string.settings_tab_system)
@@ -71,7 +65,7 @@ class SettingsTest {
 
     @Test
     fun languageAndAboutTab() {
-        drawer(R.string.settings_title)
+        rule.openFromDrawer(R.string.settings_title)
         click(R.string.settings_tab_system)
         rule.onNode(hasText("English") and hasClickAction()).performClick()
         assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
@@ -86,7 +80,7 @@ class SettingsTest {
 
     @Test
     fun supportOpensWebPagesAndQuickHelpOpens() {
-        drawer(R.string.drawer_support)
+        rule.openFromDrawer(R.string.drawer_support)
         click(R.string.support_easy_action)
         assertEquals(Intent.ACTION_VIEW, shadowOf(rule.activity).nextStartedActivity.action)
         shadowOf(rule.activity.application).checkActivities(true)

@@ -13,7 +13,6 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.espresso.Espresso
 import de.pellato.crystalball.audio.Chord
 import de.pellato.crystalball.audio.Quality
 import de.pellato.crystalball.chords.ChordLibrary
@@ -71,15 +70,9 @@ class SongsTest {
         }
     }
 
-    private fun openSongs() {
-        Espresso.pressBack()
-        rule.onNodeWithContentDescription(text(R.string.cd_open_menu)).performClick()
-        rule.onNodeWithText(text(R.string.drawer_songs)).performClick()
-    }
-
     @Test
     fun libraryListsNewestFirstAndDeletesSelectedSongs() {
-        openSongs()
+        rule.openFromDrawer(R.string.drawer_songs)
         rule.onNodeWithText(text(R.string.library_empty_title)).assertExists()
         rule.runOnUiThread {
             listOf("Old", "Middle", "New").forEach { songVm.repository.save(song.copy(id = it, title = it)) }
@@ -97,7 +90,7 @@ class SongsTest {
     @Test
     fun editorRenamesCommentsAndEditsPartsAndTheirChords() {
         rule.runOnUiThread { songVm.repository.save(song) }
-        openSongs()
+        rule.openFromDrawer(R.string.drawer_songs)
         rule.onNodeWithText("First").performClick()
         rule.onNodeWithText(text(R.string.action_add_comment)).performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement("Capo and strum")
