@@ -90,5 +90,7 @@ class SettingsTest {
         rule.onNodeWithContentDescription(text(R.string.cd_open_menu)).performClick()
         click(R.string.help_title)
         rule.onNodeWithText(text(R.string.help_wrong_chord_body)).assertExists()
+        click(R.string.action_ok)
+        rule.onNodeWithText(text(R.string.help_wrong_chord_body)).assertDoesNotExist()
     }
 }

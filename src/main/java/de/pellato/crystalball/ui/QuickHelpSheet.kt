@@ -9,7 +9,9 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -31,6 +33,7 @@ fun QuickHelpSheet(onDismiss: () -> Unit) {
                 Text(stringResource(title), style = MaterialTheme.typography.titleSmall)
                 Text(stringResource(body))
             }
+            TextButton(onDismiss, Modifier.align(Alignment.End)) { Text(stringResource(R.string.action_ok)) }
         }
     }
 }
