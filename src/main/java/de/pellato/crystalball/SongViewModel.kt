@@ -206,23 +206,19 @@ class SongViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun exportPdf(uri: Uri, nameStyle: NameStyle, naming: NoteNaming) {
+    /** Runs [work] on the open song off the main thread; a failure shows as the screen's error. */
+    private fun <T> withSong(work: (Song) -> T, done: (T) -> Unit) {
         val song = _song.value
         viewModelScope.launch {
-            runCatching { withContext(Dispatchers.IO) { writePdf(uri, song, nameStyle, naming) } }
-                .onSuccess { _exported.value = true }
-                .onFailure { _error.value = it.readable() }
+            runCatching { withContext(Dispatchers.IO) { work(song) } }.onSuccess(done).onFailure { _error.value = it.readable() }
         }
     }
 
-    fun sharePdf(nameStyle: NameStyle, naming: NoteNaming, fileName: String) {
-        val song = _song.value
-        viewModelScope.launch {
-            runCatching { withContext(Dispatchers.IO) { sharePdf(fileName, song, nameStyle, naming) } }
-                .onSuccess { _shareUri.value = it }
-                .onFailure { _error.value = it.readable() }
-        }
-    }
+    fun exportPdf(uri: Uri, nameStyle: NameStyle, naming: NoteNaming) =
+        withSong({ writePdf(uri, it, nameStyle, naming) }) { _exported.value = true }
+
+    fun sharePdf(nameStyle: NameStyle, naming: NoteNaming, fileName: String) =
+        withSong({ sharePdf(fileName, it, nameStyle, naming) }) { _shareUri.value = it }
 
     fun consumeBackupResult() {
         _backupResult.value = null
