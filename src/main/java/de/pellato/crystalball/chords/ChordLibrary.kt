@@ -17,8 +17,8 @@ enum class ShapeKind(val label: Int) {
  * (0 is the open string, or the capo; -1 a muted string).
  */
 data class Voicing(val frets: List<Int>, val shape: ShapeKind) {
-    /** The lowest fretted fret, where the diagram starts; 0 when every played string is open. */
-    val baseFret: Int get() = frets.filter { it > 0 }.minOrNull() ?: 0
+    /** The fret a diagram starts at: 1 when the voicing fits the first four frets, else its lowest fretted one. */
+    val firstFret: Int get() = if (frets.max() <= 4) 1 else frets.filter { it > 0 }.min()
 }
 
 /** Computes the voicings of every chord in standard tuning. */

@@ -40,8 +40,7 @@ fun VoicingDiagram(voicing: Voicing, modifier: Modifier = Modifier, size: Dp = 9
     val dot = MaterialTheme.colorScheme.primary
     Column(modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         Text(stringResource(R.string.voicing_caption, stringResource(voicing.shape.label)), style = MaterialTheme.typography.labelSmall)
-        val base = voicing.baseFret
-        val first = if (voicing.frets.max() <= 4) 1 else base
+        val first = voicing.firstFret
         Text(
             if (first == 1) stringResource(R.string.voicing_open) else stringResource(R.string.voicing_fret, first),
             style = MaterialTheme.typography.labelSmall,

@@ -9,6 +9,7 @@ import de.pellato.crystalball.NameStyle
 import de.pellato.crystalball.R
 import de.pellato.crystalball.Settings
 import de.pellato.crystalball.audio.NoteNaming
+import de.pellato.crystalball.chords.Voicing
 import de.pellato.crystalball.songs.Song
 import java.io.OutputStream
 
@@ -63,7 +64,7 @@ object SongPdf {
                     val canvas = room(CHORD_HEIGHT)
                     val view = ChordView.of(chord.chord, settings, chord.voicing)
                     canvas.drawText(view.title, x, y + 12f, text)
-                    if (view.voicings.isNotEmpty()) diagram(context, canvas, view.best.frets, x, y + 24f, line)
+                    if (view.voicings.isNotEmpty()) diagram(context, canvas, view.best, x, y + 24f, line)
                     x += CELL
                 }
                 y += CHORD_HEIGHT
@@ -76,12 +77,12 @@ object SongPdf {
     }
 
     /** Six strings, four frets from the lowest fretted one, a dot per fretted string, x for muted. */
-    private fun diagram(context: Context, canvas: Canvas, frets: List<Int>, left: Float, top: Float, paint: Paint) {
+    private fun diagram(context: Context, canvas: Canvas, voicing: Voicing, left: Float, top: Float, paint: Paint) {
         val gap = 10f
-        val first = if (frets.max() <= 4) 1 else frets.filter { it > 0 }.min()
+        val first = voicing.firstFret
         for (s in 0 until 6) canvas.drawLine(left + s * gap, top, left + s * gap, top + 4 * gap * 1.5f, paint)
         for (f in 0..4) canvas.drawLine(left, top + f * gap * 1.5f, left + 5 * gap, top + f * gap * 1.5f, paint)
-        frets.forEachIndexed { s, fret ->
+        voicing.frets.forEachIndexed { s, fret ->
             when {
                 fret < 0 -> canvas.drawText("x", left + s * gap - 3f, top - 3f, paint)
                 fret > 0 -> canvas.drawCircle(left + s * gap, top + (fret - first + 0.5f) * gap * 1.5f, 4f, paint)
