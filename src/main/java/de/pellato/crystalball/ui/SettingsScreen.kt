@@ -20,6 +20,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
@@ -68,7 +69,7 @@ fun SettingsScreen(
 ) {
     var shown by rememberSaveable(tab) { mutableStateOf(tab) }
     BackHandler(onBack = onClose)
-    Column(Modifier.fillMaxSize().padding(top = 24.dp)) {
+    Surface(Modifier.fillMaxSize()) { Column(Modifier.fillMaxSize().padding(top = 24.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClose, content = `ComposableSingletons$SongScreenKt`.`lambda$_387045427`)
             Text(stringResource(R.string.settings_title), style = MaterialTheme.typography.titleLarge)
@@ -114,7 +115,7 @@ fun SettingsScreen(
                 SettingsTab.ABOUT -> About()
             }
         }
-    }
+    } }
 }
 
 @Composable

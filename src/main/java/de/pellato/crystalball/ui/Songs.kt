@@ -31,6 +31,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -101,7 +102,7 @@ fun SongScreen(
     }
     BackHandler(onBack = back)
     var renaming by remember { mutableStateOf(false) }
-    Column(Modifier.fillMaxSize().padding(top = 24.dp)) {
+    Surface(Modifier.fillMaxSize()) { Column(Modifier.fillMaxSize().padding(top = 24.dp)) {
         if (state != SongState.Library) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(back, content = S.`lambda$_387045427`)
@@ -153,7 +154,7 @@ fun SongScreen(
                 }
             }
         }
-    }
+    } }
 }
 
 @OptIn(ExperimentalFoundationApi::class)
