@@ -89,14 +89,19 @@ fun DetectScreen(
             IconButton(onMenu) { Icon(Icons.Default.Menu, stringResource(R.string.cd_open_menu)) }
             Spacer(Modifier.weight(1f))
             if (settings.keepScreenOn) {
-                IconButton(onKeptOn) {
+                TextButton(onKeptOn) {
                     Icon(painterResource(R.drawable.ic_brightness_alert), stringResource(R.string.cd_screen_kept_on))
+                    Text(stringResource(R.string.cd_screen_kept_on), Modifier.padding(start = 4.dp))
                 }
             }
-            IconButton(onCapo) {
+            TextButton(onCapo) {
                 Icon(
                     painterResource(R.drawable.ic_capo),
                     if (settings.capo == 0) stringResource(R.string.capo_none_set) else stringResource(R.string.capo_set, settings.capo),
+                )
+                Text(
+                    if (settings.capo == 0) stringResource(R.string.capo_none) else stringResource(R.string.capo_at, settings.capo),
+                    Modifier.padding(start = 4.dp),
                 )
             }
         }
