@@ -10,8 +10,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.espresso.Espresso
 import de.pellato.crystalball.audio.Chord
 import de.pellato.crystalball.audio.ChordAnalyzer
+import de.pellato.crystalball.audio.GateVerdict
 import de.pellato.crystalball.audio.NoteNaming
 import de.pellato.crystalball.audio.Quality
+import de.pellato.crystalball.audio.StrumGate
 import de.pellato.crystalball.chords.ChordLibrary
 import de.pellato.crystalball.ui.fretText
 import org.junit.Assert.assertEquals
@@ -42,6 +44,12 @@ class DetectTest {
         // A minor 7 and C 6 hold the same notes: the bass tells them apart.
         assertEquals(Chord(9, Quality.MINOR_7), ChordAnalyzer.analyze(Sound.strum(listOf(-1, 0, 2, 0, 1, 0)), 22050).first().chord)
         assertEquals(Chord(0, Quality.SIXTH), ChordAnalyzer.analyze(Sound.strum(listOf(-1, 3, 2, 2, 1, 0)), 22050).first().chord)
+    }
+
+    @Test
+    fun roomNoiseAfterASilentWindowIsNoStrum() {
+        val gate = StrumGate().apply { update(0f) }
+        assertEquals(GateVerdict.QUIET, gate.update(0.01f))
     }
 
     private fun detect(vararg sound: FloatArray) {

@@ -12,7 +12,7 @@ class StrumGate {
 
     private var sounding: Boolean = false
     /**
-     * Starts at Float.MAX_VALUE so the first window always snaps the floor down to its own level;
+     * Starts at Float.MAX_VALUE so the first window that isn't silent snaps the floor down to its level;
      * until then usableFloor falls back to NOISE_FLOOR_MAX.
      */
     var noiseFloor: Float = Float.MAX_VALUE
@@ -57,6 +57,9 @@ class StrumGate {
         get() = minOf(noiseFloor, NOISE_FLOOR_MAX)
 
     private fun trackFloor(rms: Float) {
+        // A silent window (RMS 0, e.g. as the microphone starts) is no room noise: a floor of 0
+        // could never creep up again.
+        if (rms <= 0f) return
         noiseFloor = if (rms < noiseFloor) {
             rms // snap fast onto a genuine quieter floor
         } else {
