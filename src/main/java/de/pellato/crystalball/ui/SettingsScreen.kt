@@ -71,7 +71,7 @@ fun SettingsScreen(
     BackHandler(onBack = onClose)
     Surface(Modifier.fillMaxSize()) { Column(Modifier.fillMaxSize().padding(top = 24.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClose, content = `ComposableSingletons$SongScreenKt`.`lambda$_387045427`)
+            IconButton(onClose, content = SongScreenContents.backIcon)
             Text(stringResource(R.string.settings_title), style = MaterialTheme.typography.titleLarge)
         }
         TabRow(shown.ordinal) {

@@ -57,7 +57,7 @@ import de.pellato.crystalball.chords.Voicing
 import de.pellato.crystalball.songs.Song
 import java.text.DateFormat
 import java.util.Date
-import de.pellato.crystalball.ui.`ComposableSingletons$SongScreenKt` as S
+import de.pellato.crystalball.ui.SongScreenContents as S
 
 /** The song book: the library, a song's editor, a part, a chord of it, the comment and the whole song. */
 @Composable
@@ -105,14 +105,14 @@ fun SongScreen(
     Surface(Modifier.fillMaxSize()) { Column(Modifier.fillMaxSize().padding(top = 24.dp)) {
         if (state != SongState.Library) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(back, content = S.`lambda$_387045427`)
+                IconButton(back, content = S.backIcon)
                 Text(song.title, Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
                 if (state == SongState.Editor) EditorActions({ renaming = true }, onSavePdf, onSharePdf)
             }
         }
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (renaming && state == SongState.Editor) {
-                TextDialog(song.title, S.`lambda$798179161`, S.`lambda$_1174654796`, S.`lambda$_2055629294`, S.`lambda$957165716`,
+                TextDialog(song.title, S.renameSongTitle, S.songTitleLabel, S.renameSongConfirmText, S.renameSongCancelText,
                     { onRenameCurrentSong(it); renaming = false }, { renaming = false })
             }
             if (error != null && error != R.string.error_library_unreadable) {
@@ -135,12 +135,12 @@ fun SongScreen(
                 }
                 SongState.Comment -> {
                     var text by rememberSaveable { mutableStateOf(song.comment) }
-                    S.`lambda$1667846563`()
+                    S.commentTitle()
                     Text(stringResource(R.string.comment_prompt))
                     OutlinedTextField(text, { text = it }, Modifier.fillMaxWidth(), placeholder = { Text(stringResource(R.string.comment_hint)) })
                     Row {
                         TextButton(onCancelComment) { Text(stringResource(R.string.action_cancel)) }
-                        Button({ onCommentDone(text) }, content = S.`lambda$_436864391`)
+                        Button({ onCommentDone(text) }, content = S.saveCommentText)
                     }
                 }
                 SongState.SongView -> {
@@ -172,12 +172,12 @@ private fun Library(
     var renaming by remember { mutableStateOf<Song?>(null) }
     Row(verticalAlignment = Alignment.CenterVertically) {
         if (selected.isEmpty()) {
-            IconButton(onClose, content = S.`lambda$_387045427`)
+            IconButton(onClose, content = S.backIcon)
             Text(stringResource(R.string.drawer_songs), Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
         } else {
-            IconButton({ selected = emptySet() }, content = S.`lambda$_1989577532`)
+            IconButton({ selected = emptySet() }, content = S.cancelSelectionIcon)
             Text(pluralStringResource(R.plurals.selection_count, selected.size, selected.size), Modifier.weight(1f))
-            IconButton({ deleting = selected }, content = S.`lambda$577745947`)
+            IconButton({ deleting = selected }, content = S.deleteSelectedIcon)
         }
     }
     if (error == R.string.error_library_unreadable) {
@@ -206,15 +206,15 @@ private fun Library(
                 Box {
                     IconButton({ menu = true }) { Icon(Icons.Default.MoreVert, stringResource(R.string.cd_options_for, song.title)) }
                     DropdownMenu(menu, { menu = false }) {
-                        DropdownMenuItem(S.`lambda$769729064`, { menu = false; renaming = song }, leadingIcon = S.`lambda$_1940516885`)
-                        DropdownMenuItem(S.`lambda$_1251260513`, { menu = false; deleting = setOf(song.id) }, leadingIcon = S.`lambda$1247531170`)
+                        DropdownMenuItem(S.renameSongMenuText, { menu = false; renaming = song }, leadingIcon = S.renameSongMenuIcon)
+                        DropdownMenuItem(S.deleteSongMenuText, { menu = false; deleting = setOf(song.id) }, leadingIcon = S.deleteSongMenuIcon)
                     }
                 }
             }
         }
     }
     renaming?.let { song ->
-        TextDialog(song.title, S.`lambda$798179161`, S.`lambda$_1174654796`, S.`lambda$_2055629294`, S.`lambda$957165716`,
+        TextDialog(song.title, S.renameSongTitle, S.songTitleLabel, S.renameSongConfirmText, S.renameSongCancelText,
             { onRenameSong(song.id, it); renaming = null }, { renaming = null })
     }
     deleting?.let { ids ->
@@ -231,9 +231,9 @@ private fun Library(
                     else stringResource(R.string.delete_songs_body))
             },
             confirmButton = {
-                TextButton({ onDeleteSongs(ids); deleting = null; selected = emptySet() }, content = S.`lambda$1712659388`)
+                TextButton({ onDeleteSongs(ids); deleting = null; selected = emptySet() }, content = S.deleteSongsConfirmText)
             },
-            dismissButton = { TextButton({ deleting = null }, content = S.`lambda$537734846`) },
+            dismissButton = { TextButton({ deleting = null }, content = S.deleteSongsCancelText) },
         )
     }
 }
@@ -268,12 +268,12 @@ private fun TextDialog(
 @Composable
 private fun EditorActions(onRename: () -> Unit, onSavePdf: () -> Unit, onSharePdf: () -> Unit) {
     var pdfMenu by remember { mutableStateOf(false) }
-    IconButton(onRename, content = S.`lambda$_1132502204`)
+    IconButton(onRename, content = S.renameSongIcon)
     Box {
-        IconButton({ pdfMenu = true }, content = S.`lambda$_910418275`)
+        IconButton({ pdfMenu = true }, content = S.exportPdfIcon)
         DropdownMenu(pdfMenu, { pdfMenu = false }) {
-            DropdownMenuItem(S.`lambda$_1826559546`, { pdfMenu = false; onSharePdf() }, leadingIcon = S.`lambda$1095930313`)
-            DropdownMenuItem(S.`lambda$_170790787`, { pdfMenu = false; onSavePdf() }, leadingIcon = S.`lambda$_566647872`)
+            DropdownMenuItem(S.shareText, { pdfMenu = false; onSharePdf() }, leadingIcon = S.shareIcon)
+            DropdownMenuItem(S.saveAsFileText, { pdfMenu = false; onSavePdf() }, leadingIcon = S.saveAsFileIcon)
         }
     }
 }
@@ -322,21 +322,21 @@ private fun Editor(
             }
             Box {
                 DropdownMenu(menu, { menu = false }) {
-                    DropdownMenuItem(S.`lambda$326163131`, { menu = false; renaming = part.name }, leadingIcon = S.`lambda$883406616`)
-                    DropdownMenuItem(S.`lambda$634330852`, { menu = false; onDuplicatePart(part.name) }, leadingIcon = S.`lambda$_725592063`)
-                    DropdownMenuItem(S.`lambda$2015491139`, { menu = false; onRemovePart(part.name) }, leadingIcon = S.`lambda$655568224`)
+                    DropdownMenuItem(S.renamePartMenuText, { menu = false; renaming = part.name }, leadingIcon = S.renamePartMenuIcon)
+                    DropdownMenuItem(S.duplicatePartMenuText, { menu = false; onDuplicatePart(part.name) }, leadingIcon = S.duplicatePartMenuIcon)
+                    DropdownMenuItem(S.deletePartMenuText, { menu = false; onRemovePart(part.name) }, leadingIcon = S.deletePartMenuIcon)
                 }
             }
         }
     }
     renaming?.let { name ->
-        TextDialog(name, S.`lambda$_1221621467`, S.`lambda$1597426240`, S.`lambda$450769182`, S.`lambda$_255827424`,
+        TextDialog(name, S.renamePartTitle, S.partNameLabel, S.renamePartConfirmText, S.renamePartCancelText,
             { onRenamePart(name, it); renaming = null }, { renaming = null })
     }
     if (song.comment.isNotEmpty()) Text(song.comment)
     TextButton(onEditComment) { Text(stringResource(R.string.action_add_comment)) }
-    Button(onCapturePart, Modifier.fillMaxWidth(), content = S.`lambda$_1026149747`)
-    OutlinedButton(onViewSong, Modifier.fillMaxWidth(), content = S.`lambda$_1378957918`)
+    Button(onCapturePart, Modifier.fillMaxWidth(), content = S.capturePartContent)
+    OutlinedButton(onViewSong, Modifier.fillMaxWidth(), content = S.viewSongText)
     Text(
         if (song.updatedAt == 0L) stringResource(R.string.song_saved_note_empty)
         else stringResource(R.string.song_saved_note, DateFormat.getDateTimeInstance().format(Date(song.updatedAt))),
