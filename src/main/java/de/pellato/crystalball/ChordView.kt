@@ -30,7 +30,7 @@ data class ChordView(
     val shapeLine: ShapeLine? get() = Capo.shapeLine(sounding, capo, nameStyle, best.shape)
 
     /** The alternates, at most 10 — the best pick excluded. */
-    val variations: List<Voicing> get() = voicings.filter { it != best }.take(10)
+    val variations: List<Voicing> get() = voicings.filter { it != best }.take(DetectState.VARIATION_COUNT)
 
     companion object {
         /** Builds the view from the chord and the settings. */
