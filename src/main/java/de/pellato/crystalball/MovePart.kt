@@ -7,6 +7,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 2 wrapper over two primitive ints, which is why the descriptor reads "(II)V".
  */
-private class MovePart(model: SongViewModel) : FunctionReferenceImpl(2, model, SongViewModel::class.java, "movePart", "movePart(II)V", 0), Function2<Int, Int, Unit> { override fun invoke(p0: Int, p1: Int) {
-    (receiver as SongViewModel).movePart(p0, p1)
+private class MovePart(model: SongViewModel) : FunctionReferenceImpl(2, model, SongViewModel::class.java, "movePart", "movePart(II)V", 0), Function2<Int, Int, Unit> { override fun invoke(from: Int, to: Int) {
+    (receiver as SongViewModel).movePart(from, to)
 } }
