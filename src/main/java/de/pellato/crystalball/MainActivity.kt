@@ -48,7 +48,6 @@ import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.text.Regex
 
 class MainActivity : AppCompatActivity() {
 
